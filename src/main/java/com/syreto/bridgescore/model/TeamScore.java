@@ -1,0 +1,143 @@
+package com.syreto.bridgescore.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Full score for one of the two teams accross three rubbers. One team,
+ * so the over score is saved just once together for all of the rubbers.
+ * The under, also called rubber score is saved per rubber.
+ * <p>
+ * From the rules: "Over Score is scored immediately after completing the hand and represents
+ * bonuses, doubling and re-doubling trials [sic] and bonuses for Undertricks."
+ * <p>
+ * Under score represents the "trick" [sic] scored, going towards the 'game'.
+ */
+public class TeamScore {
+
+    /** Number of used rubbers in one score. */
+    private static final int RUBBERS_COUNT = 3;
+
+    /** The over score entries. */
+    private final List<ScoreEntryOver> over = new ArrayList<>();
+
+    /** Under score entries for each of the three rubbers. */
+    private final List<List<ScoreEntryUnder>> rubbers = new ArrayList<>(RUBBERS_COUNT);
+
+    /** Final score for this team. */
+    private ScoreEntryTotal total = null;
+
+
+    /**
+    * Creates a score instance for one team.
+    */
+    protected TeamScore() {
+	// Initialize the rubbers to a size that will not be extended later.
+	for (int i = 0; i < RUBBERS_COUNT; i++) {
+	    // One list per game index 0..2, matching the game counter in Score.generateScore.
+	    rubbers.add(i, new ArrayList<ScoreEntryUnder>());
+	}
+    }
+
+
+    /**
+    * Checks the rubber to be within the correct interval.
+    * @param rubber The rubber to be checked.
+    * @throws IllegalArgumentException The rubber is not correct.
+    */
+    private void checkRubber(int rubber) {
+	if (rubber < 0 || rubber >= RUBBERS_COUNT) {
+	    throw new IllegalArgumentException(
+		    "Rubber must be between 0 and " + (RUBBERS_COUNT - 1) + ", " + rubber + " given.");
+	}
+    }
+
+
+    /**
+    * Gets the over score entries as an immutable list.
+    * @return An {@link Collections#unmodifiableList(List) immutable} list of over score entries.
+    */
+    public List<ScoreEntryOver> getOver() {
+	// A read-only view, so later additions show through it.
+	return Collections.unmodifiableList(over);
+    }
+
+
+    /**
+    * Gets the under score entries as an immutable list.
+    * @param rubber The rubber to get the score for.
+    * @return An {@link Collections#unmodifiableList(List) immutable} list
+    * of under score entries for the given rubber.
+    * @throws IllegalArgumentException Invalid rubber number
+    * (must be 0, 1 or 2).
+    */
+    public List<ScoreEntryUnder> getUnder(int rubber) {
+	checkRubber(rubber);
+	return Collections.unmodifiableList(rubbers.get(rubber));
+    }
+
+
+    /**
+    * Gets the total score.
+    * @return Total score of this team.
+    */
+    public ScoreEntryTotal getTotal() {
+	// Computed once and cached; entries added after the first call are not reflected in the total.
+	if (total == null) {
+	    int result = 0;
+	    for (ScoreEntryOver entry : this.over) {
+		result += entry.getValue();
+	    }
+	    for (int i = 0; i < RUBBERS_COUNT; i++) {
+		for (ScoreEntryUnder entry : rubbers.get(i)) {
+		    result += entry.getValue();
+		}
+	    }
+	    total = new ScoreEntryTotal(result);
+	}
+	return this.total;
+    }
+
+
+    /**
+    * Checks correct parameters of a score entry.
+    * Specifically, checks that the value is greater than 0.
+    * @param entry The entry to check.
+    * @throws IllegalArgumentException The <code>entry</code> is not correct.
+    */
+    protected static void checkEntry(ScoreEntry entry) {
+	// Zero and negative values are both rejected, so callers must filter out empty over entries.
+	if (entry.getValue() <= 0) {
+	    throw new IllegalArgumentException("Score entry value must be greater than zero.");
+	}
+    }
+
+
+    /**
+    * Adds a score entry to the over score.
+    * @param entry The score entry to be added.
+    * @throws IllegalArgumentException The entry value is not greater than zero.
+    */
+    protected void addOver(ScoreEntryOver entry) {
+	checkEntry(entry);
+	this.over.add(entry);
+    }
+
+
+    /**
+    * Adds a score entry to the rubber score.
+    * @param rubber The number of the rubber for which the entry is to be added.
+    * @param entry The score entry to be added.
+    * @throws IllegalArgumentException The entry value is not greater than zero
+    * or the referenced rubber is not between 0 and 2.
+    */
+    protected void addUnder(int rubber, ScoreEntryUnder entry) {
+	checkEntry(entry);
+	// The entry is checked before the index, so a bad entry is reported even when the rubber is
+	// also out of range.
+	checkRubber(rubber);
+	rubbers.get(rubber).add(entry);
+    }
+
+}
