@@ -1,0 +1,105 @@
+package com.syreto.bridgescore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import com.syreto.bridgescore.activity.RubbersListActivity;
+import com.syreto.bridgescore.database.DatabaseSQLite;
+import com.syreto.bridgescore.mediator.MediatorImpl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+/** Drives the app as a user does: from its launcher activity, through menus, lists and dialogs. */
+public final class App {
+	private App() {
+	}
+
+	/** Forgets the process-wide database and mediator, as a new process of the app would. */
+	public static void restart() throws Exception {
+		clear(DatabaseSQLite.class, "instance");
+		clear(MediatorImpl.class, "instance");
+	}
+
+	private static void clear(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	public static RubbersListActivity start() {
+		return Robolectric.buildActivity(RubbersListActivity.class).setup().get();
+	}
+
+	/** Starts the activity that the given one asked for, checking its class. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void menu(Activity activity, int itemId) {
+		shadowOf(activity).clickMenuItem(itemId);
+		idle();
+	}
+
+	/** Long-presses a list row and returns its context menu dialog, whose items are menu items. */
+	public static AlertDialog contextMenu(ListView list, int position) {
+		idle();
+		list.showContextMenuForChild(list.getChildAt(position));
+		idle();
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Long-presses a list row and picks the context menu item with the given id. */
+	public static void contextMenu(ListView list, int position, int itemId) {
+		ListView items = contextMenu(list, position).getListView();
+		int index = indexOf(items.getAdapter(), itemId);
+		items.performItemClick(items.getChildAt(index), index, items.getAdapter().getItemId(index));
+		idle();
+	}
+
+	/** The item with the given id in a context menu dialog's list. */
+	public static MenuItem contextItem(AlertDialog menu, int itemId) {
+		Adapter items = menu.getListView().getAdapter();
+		return (MenuItem) items.getItem(indexOf(items, itemId));
+	}
+
+	private static int indexOf(Adapter items, int itemId) {
+		for (int i = 0; i < items.getCount(); i++) {
+			if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
+				return i;
+			}
+		}
+		throw new AssertionError("no context item " + itemId);
+	}
+
+	/** Presses a button of the dialog shown last. */
+	public static void answer(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
+	}
+
+	public static void click(Activity activity, int viewId) {
+		View view = activity.findViewById(viewId);
+		view.performClick();
+		idle();
+	}
+}
