@@ -11,8 +11,12 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.syreto.bridgescore.activity.DealEditActivity;
+import com.syreto.bridgescore.activity.RubberActivity;
+import com.syreto.bridgescore.activity.RubberEditActivity;
 import com.syreto.bridgescore.activity.RubbersListActivity;
 import com.syreto.bridgescore.database.DatabaseSQLite;
 import com.syreto.bridgescore.mediator.MediatorImpl;
@@ -29,14 +33,19 @@ public final class App {
 
 	/** Forgets the process-wide database and mediator, as a new process of the app would. */
 	public static void restart() throws Exception {
-		clear(DatabaseSQLite.class, "instance");
-		clear(MediatorImpl.class, "instance");
+		Object database = clear(DatabaseSQLite.class);
+		if (database != null) {
+			((DatabaseSQLite) database).close();
+		}
+		clear(MediatorImpl.class);
 	}
 
-	private static void clear(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
+	private static Object clear(Class<?> type) throws Exception {
+		Field field = type.getDeclaredField("instance");
 		field.setAccessible(true);
+		Object instance = field.get(null);
 		field.set(null, null);
+		return instance;
 	}
 
 	public static RubbersListActivity start() {
@@ -89,6 +98,47 @@ public final class App {
 			}
 		}
 		throw new AssertionError("no context item " + itemId);
+	}
+
+	/** Adds a rubber with the given name through the options menu. */
+	public static void addRubber(RubbersListActivity list, String name) {
+		menu(list, R.id.add_rubber);
+		RubberEditActivity edit = next(list, RubberEditActivity.class);
+		((EditText) edit.findViewById(R.id.rubber_edit_name)).setText(name);
+		click(edit, R.id.rubber_edit_ok);
+	}
+
+	/** Taps the rubber in the given row of the list. */
+	public static RubberActivity openRubber(RubbersListActivity list, int position) {
+		ListView rows = list.getListView();
+		rows.performItemClick(rows.getChildAt(position), position, rows.getItemIdAtPosition(position));
+		return next(list, RubberActivity.class);
+	}
+
+	/** Starts the app with a new rubber and opens it. */
+	public static RubberActivity newRubber(String name) {
+		RubbersListActivity list = start();
+		addRubber(list, name);
+		idle();
+		return openRubber(list, 0);
+	}
+
+	/** Shows the given tab (0 score, 1 deals) and returns its activity. */
+	public static Activity tab(RubberActivity rubber, int index) {
+		rubber.getTabHost().setCurrentTab(index);
+		idle();
+		return rubber.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Opens the deal form from the rubber's options menu, presses the given buttons and saves. */
+	public static DealEditActivity addDeal(RubberActivity rubber, int... buttons) {
+		menu(rubber, R.id.add_deal);
+		DealEditActivity form = next(rubber, DealEditActivity.class);
+		for (int button : buttons) {
+			click(form, button);
+		}
+		click(form, R.id.deal_edit_save);
+		return form;
 	}
 
 	/** Presses a button of the dialog shown last. */

@@ -3,19 +3,29 @@ package com.syreto.bridgescore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syreto.bridgescore.activity.HelpActivity;
 import com.syreto.bridgescore.activity.RubberEditActivity;
 import com.syreto.bridgescore.activity.RubbersListActivity;
+import com.syreto.bridgescore.database.DatabaseSQLite;
+import com.syreto.bridgescore.mediator.MediatorImpl;
+import com.syreto.bridgescore.model.Rubber;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RubbersListTest {
@@ -24,24 +34,86 @@ public class RubbersListTest {
 		App.restart();
 	}
 
+	private static String text(ListView rows, int position, int viewId) {
+		return ((TextView) rows.getChildAt(position).findViewById(viewId)).getText().toString();
+	}
+
 	@Test
-	public void contextMenuEditsAndDeletes() {
+	public void startShowsEmptyListAndItsHelp() {
+		RubbersListActivity list = App.start();
+		View empty = list.getListView().getEmptyView();
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(list.getString(R.string.no_rubbers), ((TextView) empty).getText().toString());
+		App.click(list, R.id.help_link);
+		Intent help = shadowOf(list).getNextStartedActivity();
+		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals("help_rubbers_list.html", help.getStringExtra(HelpActivity.INTENT_HELP_FILE));
+	}
+
+	@Test
+	public void addsRubbersNewestFirstAndKeepsThem() throws Exception {
+		RubbersListActivity list = App.start();
+		App.addRubber(list, "Club night");
+		App.menu(list, R.id.add_rubber);
+		RubberEditActivity edit = App.next(list, RubberEditActivity.class);
+		EditText name = edit.findViewById(R.id.rubber_edit_name);
+		View ok = edit.findViewById(R.id.rubber_edit_ok);
+		assertEquals("Club night", name.getText().toString());
+		name.setText("   ");
+		assertFalse(ok.isEnabled());
+		name.setText("");
+		assertFalse(ok.isEnabled());
+		name.setText(" Friday ");
+		assertTrue(ok.isEnabled());
+		App.click(edit, R.id.rubber_edit_ok);
+		assertTrue(edit.isFinishing());
+
+		ListView rows = list.getListView();
+		assertEquals(2, rows.getCount());
+		assertEquals("Friday", text(rows, 0, R.id.rubber_name));
+		assertEquals("Club night", text(rows, 1, R.id.rubber_name));
+		assertFalse(text(rows, 0, R.id.rubber_date).isEmpty());
+
+		App.restart();
+		List<Rubber> stored = DatabaseSQLite.getInstance(RuntimeEnvironment.getApplication(),
+				MediatorImpl.getInstance()).getRubbers();
+		assertEquals("Friday", stored.get(0).getName());
+		assertEquals("Club night", stored.get(1).getName());
+	}
+
+	@Test
+	public void newRubberStartsFromTheDefaultName() {
 		RubbersListActivity list = App.start();
 		App.menu(list, R.id.add_rubber);
 		RubberEditActivity edit = App.next(list, RubberEditActivity.class);
-		App.click(edit, R.id.rubber_edit_ok);
+		assertEquals(list.getString(R.string.rubber_name_default),
+				((EditText) edit.findViewById(R.id.rubber_edit_name)).getText().toString());
+		App.click(edit, R.id.rubber_edit_cancel);
+		assertTrue(edit.isFinishing());
+		assertEquals(0, list.getListView().getCount());
+	}
+
+	@Test
+	public void contextMenuEditsAndDeletes() {
+		RubbersListActivity list = App.start();
+		App.addRubber(list, "Club night");
+		App.addRubber(list, "Friday");
 		ListView rows = list.getListView();
-		App.idle();
-		App.contextMenu(rows, 0, R.id.rubber_edit);
-		edit = App.next(list, RubberEditActivity.class);
+
+		App.contextMenu(rows, 1, R.id.rubber_edit);
+		RubberEditActivity edit = App.next(list, RubberEditActivity.class);
 		EditText name = edit.findViewById(R.id.rubber_edit_name);
-		assertEquals("Rubber", name.getText().toString());
-		name.setText("Club night");
+		assertEquals("Club night", name.getText().toString());
+		name.setText("Tuesday");
 		App.click(edit, R.id.rubber_edit_ok);
-		App.idle();
-		assertEquals("Club night", ((TextView) rows.getChildAt(0).findViewById(R.id.rubber_name)).getText().toString());
+		assertEquals("Tuesday", text(rows, 1, R.id.rubber_name));
+
+		App.contextMenu(rows, 0, R.id.rubber_delete);
+		App.answer(Dialog.BUTTON_NEGATIVE);
+		assertEquals(2, rows.getCount());
 		App.contextMenu(rows, 0, R.id.rubber_delete);
 		App.answer(Dialog.BUTTON_POSITIVE);
-		assertEquals(0, rows.getCount());
+		assertEquals(1, rows.getCount());
+		assertEquals("Tuesday", text(rows, 0, R.id.rubber_name));
 	}
 }
