@@ -519,9 +519,9 @@ public class DatabaseSQLite implements Database {
 		try {
 			cursor.moveToFirst();
 			
-			// MAX or MIN over no rows yields NULL, which this cursor reads as 0, so 0 here means
-			// the deal has no neighbour on that side and nothing moves.
-			if (cursor.getLong(0) == 0) {
+			// MAX or MIN over no rows yields NULL: the deal has no neighbour on that side and
+			// nothing moves. A weight of 0 is a real neighbour.
+			if (cursor.isNull(0)) {
 				return;
 			}
 			
@@ -537,7 +537,7 @@ public class DatabaseSQLite implements Database {
 
 			cursor.moveToFirst();
 			long weight;
-			if (cursor.getLong(0) == 0) {
+			if (cursor.isNull(0)) {
 				// The neighbour is last on that side, so the deal goes one full step beyond it;
 				// for example, a down move past 196608 gives 262144.
 				weight = dealWeight + (up ? (-DEAL_WEIGHT_STEP) : DEAL_WEIGHT_STEP);
