@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syreto.bridgescore.activity.DealEditActivity;
 import com.syreto.bridgescore.activity.RubberActivity;
@@ -145,6 +146,15 @@ public final class App {
 	public static void answer(int button) {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
 		idle();
+	}
+
+	/** The text of the TextView with the given id inside the parent. */
+	public static String text(View parent, int viewId) {
+		return ((TextView) parent.findViewById(viewId)).getText().toString();
+	}
+
+	public static String text(Activity activity, int viewId) {
+		return text(activity.getWindow().getDecorView(), viewId);
 	}
 
 	public static void click(Activity activity, int viewId) {

@@ -1,5 +1,6 @@
 package com.syreto.bridgescore;
 
+import static com.syreto.bridgescore.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +46,6 @@ public class RubberTest {
 	@Before
 	public void setUp() throws Exception {
 		App.restart();
-	}
-
-	private static String text(View row, int viewId) {
-		return ((TextView) row.findViewById(viewId)).getText().toString();
 	}
 
 	private static ListView deals(RubberActivity rubber) {

@@ -1,5 +1,6 @@
 package com.syreto.bridgescore;
 
+import static com.syreto.bridgescore.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +35,6 @@ public class RubbersListTest {
 		App.restart();
 	}
 
-	private static String text(ListView rows, int position, int viewId) {
-		return ((TextView) rows.getChildAt(position).findViewById(viewId)).getText().toString();
-	}
-
 	@Test
 	public void startShowsEmptyListAndItsHelp() {
 		RubbersListActivity list = App.start();
@@ -70,9 +67,9 @@ public class RubbersListTest {
 
 		ListView rows = list.getListView();
 		assertEquals(2, rows.getCount());
-		assertEquals("Friday", text(rows, 0, R.id.rubber_name));
-		assertEquals("Club night", text(rows, 1, R.id.rubber_name));
-		assertFalse(text(rows, 0, R.id.rubber_date).isEmpty());
+		assertEquals("Friday", text(rows.getChildAt(0), R.id.rubber_name));
+		assertEquals("Club night", text(rows.getChildAt(1), R.id.rubber_name));
+		assertFalse(text(rows.getChildAt(0), R.id.rubber_date).isEmpty());
 
 		App.restart();
 		List<Rubber> stored = DatabaseSQLite.getInstance(RuntimeEnvironment.getApplication(),
@@ -106,7 +103,7 @@ public class RubbersListTest {
 		assertEquals("Club night", name.getText().toString());
 		name.setText("Tuesday");
 		App.click(edit, R.id.rubber_edit_ok);
-		assertEquals("Tuesday", text(rows, 1, R.id.rubber_name));
+		assertEquals("Tuesday", text(rows.getChildAt(1), R.id.rubber_name));
 
 		App.contextMenu(rows, 0, R.id.rubber_delete);
 		App.answer(Dialog.BUTTON_NEGATIVE);
@@ -114,6 +111,6 @@ public class RubbersListTest {
 		App.contextMenu(rows, 0, R.id.rubber_delete);
 		App.answer(Dialog.BUTTON_POSITIVE);
 		assertEquals(1, rows.getCount());
-		assertEquals("Tuesday", text(rows, 0, R.id.rubber_name));
+		assertEquals("Tuesday", text(rows.getChildAt(0), R.id.rubber_name));
 	}
 }

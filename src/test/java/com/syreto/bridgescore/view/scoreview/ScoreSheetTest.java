@@ -1,10 +1,10 @@
 package com.syreto.bridgescore.view.scoreview;
 
+import static com.syreto.bridgescore.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import com.syreto.bridgescore.App;
 import com.syreto.bridgescore.R;
@@ -93,14 +92,6 @@ public class ScoreSheetTest {
 			}
 		}
 		return found;
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Name and value of each row of the details table. */
