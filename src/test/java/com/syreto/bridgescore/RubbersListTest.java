@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,26 @@ public class RubbersListTest {
 				MediatorImpl.getInstance()).getRubbers();
 		assertEquals("Friday", stored.get(0).getName());
 		assertEquals("Club night", stored.get(1).getName());
+	}
+
+	@Test
+	public void listsNewestFirstAfterARestartAcrossMonthsAndYears() throws Exception {
+		String[] days = {"9 Dec 2026", "17 Dec 2026", "17 Dec 2026", "28 Dec 2026", "3 Jan 2027"};
+		String[] newestFirst = {"3 Jan 2027", "28 Dec 2026", "17 Dec 2026 #2", "17 Dec 2026 #1", "9 Dec 2026"};
+		RubbersListActivity list = App.start();
+		for (int i = 0; i < days.length; i++) {
+			String name = days[i] + (i == 1 ? " #1" : i == 2 ? " #2" : "");
+			DatabaseSQLite.getInstance(list, MediatorImpl.getInstance())
+					.createRubber(name, new Date(days[i] + " 12:00:00 GMT"));
+		}
+		for (int run = 0; run < 2; run++) {
+			ListView rows = list.getListView();
+			for (int i = 0; i < newestFirst.length; i++) {
+				assertEquals(newestFirst[i], text(rows.getAdapter().getView(i, null, rows), R.id.rubber_name));
+			}
+			App.restart();
+			list = App.start();
+		}
 	}
 
 	@Test

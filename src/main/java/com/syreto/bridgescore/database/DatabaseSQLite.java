@@ -16,6 +16,7 @@ import com.syreto.bridgescore.model.Rubber;
 import com.syreto.bridgescore.model.Suit;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -264,6 +265,14 @@ public class DatabaseSQLite implements Database {
 					fetchDeals(r);
 			    	cursor.moveToNext();
 			    }
+				// The date column holds toGMTString text, so the SQL orders it as text; the stable
+				// sort puts the newest first and keeps the id order within a date.
+				Collections.sort(result, new Comparator<Rubber>() {
+					@Override
+					public int compare(Rubber a, Rubber b) {
+						return b.getDate().compareTo(a.getDate());
+					}
+				});
 				rubbersList = result;
 				database.setTransactionSuccessful();
 				return Collections.unmodifiableList(rubbersList);
