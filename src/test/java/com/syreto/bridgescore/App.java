@@ -21,11 +21,14 @@ import com.syreto.bridgescore.activity.RubberEditActivity;
 import com.syreto.bridgescore.activity.RubbersListActivity;
 import com.syreto.bridgescore.database.DatabaseSQLite;
 import com.syreto.bridgescore.mediator.MediatorImpl;
+import com.syreto.bridgescore.model.Rubber;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /** Drives the app as a user does: from its launcher activity, through menus, lists and dialogs. */
 public final class App {
@@ -39,6 +42,13 @@ public final class App {
 			((DatabaseSQLite) database).close();
 		}
 		clear(MediatorImpl.class);
+	}
+
+	/** The rubbers as a new process of the app reads them from the database. */
+	public static List<Rubber> storedRubbers() throws Exception {
+		restart();
+		return DatabaseSQLite.getInstance(RuntimeEnvironment.getApplication(), MediatorImpl.getInstance())
+				.getRubbers();
 	}
 
 	private static Object clear(Class<?> type) throws Exception {

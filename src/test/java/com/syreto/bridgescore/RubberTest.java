@@ -21,8 +21,6 @@ import com.syreto.bridgescore.activity.DealsListActivity;
 import com.syreto.bridgescore.activity.RubberActivity;
 import com.syreto.bridgescore.activity.RubberEditActivity;
 import com.syreto.bridgescore.activity.ScoreActivity;
-import com.syreto.bridgescore.database.DatabaseSQLite;
-import com.syreto.bridgescore.mediator.MediatorImpl;
 import com.syreto.bridgescore.model.Deal;
 import com.syreto.bridgescore.model.Player;
 
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,9 +55,7 @@ public class RubberTest {
 
 	/** The deals of the rubber as a new process reads them from the database. */
 	private static List<Deal> storedDeals() throws Exception {
-		App.restart();
-		return DatabaseSQLite.getInstance(RuntimeEnvironment.getApplication(), MediatorImpl.getInstance())
-				.getRubbers().get(0).getDeals();
+		return App.storedRubbers().get(0).getDeals();
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.List;
@@ -72,9 +71,7 @@ public class RubbersListTest {
 		assertEquals("Club night", text(rows.getChildAt(1), R.id.rubber_name));
 		assertFalse(text(rows.getChildAt(0), R.id.rubber_date).isEmpty());
 
-		App.restart();
-		List<Rubber> stored = DatabaseSQLite.getInstance(RuntimeEnvironment.getApplication(),
-				MediatorImpl.getInstance()).getRubbers();
+		List<Rubber> stored = App.storedRubbers();
 		assertEquals("Friday", stored.get(0).getName());
 		assertEquals("Club night", stored.get(1).getName());
 	}
