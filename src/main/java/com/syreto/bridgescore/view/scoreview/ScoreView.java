@@ -388,8 +388,8 @@ public class ScoreView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// The highlight follows the finger while it is down and is cleared on release.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		// The highlight follows the finger while it is down and is cleared on release or cancel.
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			highlightEntry(null);
 		} else {
 			ScoreEntry entry = pixelMapper.getEntry(event.getX(), event.getY());

@@ -2,6 +2,7 @@ package com.syreto.bridgescore.view.scoreview;
 
 import static com.syreto.bridgescore.App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,9 +161,17 @@ public class ScoreSheetTest {
 	public void tappedEntriesShowTheirDetails() throws Exception {
 		RubberActivity rubber = playRubber();
 		ScoreView view = sheet(rubber);
-		draw(view);
+		Bitmap plain = draw(view);
 		TeamScore ew = RubberActivity.getRubber().getScore().getTeamScore(Team.EW);
 		TeamScore ns = RubberActivity.getRubber().getScore().getTeamScore(Team.NS);
+
+		// A press that a parent takes over ends in a cancel, which clears the highlight as a release does.
+		RectF pressed = area(view, ns.getTotal());
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pressed.centerX(), pressed.centerY(), 0));
+		assertFalse(draw(view).sameAs(plain));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, pressed.centerX(), pressed.centerY(), 0));
+		assertTrue(draw(view).sameAs(plain));
 
 		ScoreEntryActivity details = open(rubber, view, ns.getUnder(0).get(0));
 		assertEquals("4", text(details, R.id.deal_value));
