@@ -387,6 +387,7 @@ public class Score {
         TeamMap<Integer> rubberUnder = new TeamMap<>(0);
         TeamMap<Boolean> vulnerable = new TeamMap<>(false);
         this.finished = false;
+        this.usedInScore.clear();
 
         // Go through the rubber and score it.
         for (Deal deal : rubber.getDeals()) {
