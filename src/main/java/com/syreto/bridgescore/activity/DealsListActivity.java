@@ -161,7 +161,7 @@ public final class DealsListActivity extends ListActivity implements AdapterView
 			handled = true;
 			break;
 		case R.id.move_up:
-			// An offset of -1 moves the deal one place up the list; 168 uses +1 for down.
+			// An offset of -1 moves the deal one place up the list; move down uses +1.
 			moveDeal(deal, -1);
 			handled = true;
 			break;
