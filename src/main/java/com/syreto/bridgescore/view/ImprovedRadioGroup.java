@@ -60,7 +60,7 @@ public class ImprovedRadioGroup extends RadioGroup implements ViewGroup.OnHierar
 
 	@Override
 	public void check(int id) {
-		if (id == -1) {
+		if (id == NO_ID) {
 			clearCheck();
 			return;
 		}
@@ -83,10 +83,10 @@ public class ImprovedRadioGroup extends RadioGroup implements ViewGroup.OnHierar
 
 	@Override
 	public int getCheckedRadioButtonId() {
-		// -1 means no button is checked, matching RadioGroup's own convention.
-		int id = -1;
+		// NO_ID means no button is checked, matching RadioGroup's own convention.
+		int id = NO_ID;
 		for (RadioGroup group : groups) {
-			if (group.getCheckedRadioButtonId() != -1) {
+			if (group.getCheckedRadioButtonId() != NO_ID) {
 				id = group.getCheckedRadioButtonId();
 				break;
 			}
@@ -96,8 +96,8 @@ public class ImprovedRadioGroup extends RadioGroup implements ViewGroup.OnHierar
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// A -1 callback comes from a clear, so there is nothing to pass on.
-		if (checkedId != -1) {
+		// A NO_ID callback comes from a clear, so there is nothing to pass on.
+		if (checkedId != NO_ID) {
 			for (RadioGroup otherGroup : groups) {
 				if (otherGroup != group) {
 					// The listener is detached so that clearing this group does not call back into
