@@ -2,22 +2,22 @@ package com.syreto.bridgescore.model;
 
 /**
  * A map with just two keys: {@link Team#NS} and {@link Team#EW}.
- * @param <K> Type of the values stored in this map.
+ * @param <V> Type of the values stored in this map.
  */
-class TeamMap<K> {
+class TeamMap<V> {
 
     /** The NS value in this map. */
-    private K ns;
+    private V ns;
 
     /** The EW value in this map. */
-    private K ew;
+    private V ew;
 
 
     /**
     * Creates an instance of a team map with initial values for both teams.
     * @param initial Initial value for both teams in this map.
     */
-    public TeamMap(K initial) {
+    public TeamMap(V initial) {
         // Both teams share one reference, which suits Integer and Boolean but would share a
         // mutable value.
         ns = initial;
@@ -40,8 +40,8 @@ class TeamMap<K> {
     * @param team The team for which to get the value.
     * @return The value associated with the given team.
     */
-    public K get(Team team) {
-	K ret;
+    public V get(Team team) {
+	V ret;
 	switch (team) {
 	    case NS:
 		ret = ns;
@@ -60,7 +60,7 @@ class TeamMap<K> {
     * @param team The team for which to set the value.
     * @param value The value to associate.
     */
-    public void set(Team team, K value) {
+    public void set(Team team, V value) {
 	switch (team) {
 	    case NS:
 		ns = value;
