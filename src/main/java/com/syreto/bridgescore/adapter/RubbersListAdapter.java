@@ -64,8 +64,8 @@ public class RubbersListAdapter extends BaseAdapter {
         nameText.setText(rubber.getName());
 
         final String dateString = formatter.formatDate(rubber.getDate());
-        final TextView rubberText = (TextView)view.findViewById(R.id.rubber_date);
-        rubberText.setText(dateString);
+        final TextView dateText = (TextView)view.findViewById(R.id.rubber_date);
+        dateText.setText(dateString);
 
         return view;
     }
