@@ -186,7 +186,7 @@ public class DatabaseSQLite implements Database {
 	}
 	
 	protected void fetchDeals(Rubber rubber) {
-		String defaults[] = new String[] {
+		String columns[] = new String[] {
 			DEAL_ID,
 			DEAL_PLAYER,
 			DEAL_VALUE,
@@ -204,7 +204,7 @@ public class DatabaseSQLite implements Database {
 		String[] whereValues = new String[] {
 				Long.toString(rubber.getId())
 		};
-		MyCursor dealsCursor = new MyCursor(database.query(DEAL_TABLE, defaults, whereCondition, whereValues, null, null, orderBy));
+		MyCursor dealsCursor = new MyCursor(database.query(DEAL_TABLE, columns, whereCondition, whereValues, null, null, orderBy));
 		try {
 			dealsCursor.moveToFirst();
 			while (dealsCursor.isAfterLast() == false) {
@@ -247,13 +247,13 @@ public class DatabaseSQLite implements Database {
 			MyCursor cursor = null;
 			database.beginTransaction();
 			try {
-				String defaults[] = new String[] {
+				String columns[] = new String[] {
 						RUBBER_ID,
 						RUBBER_NAME,
 						RUBBER_DATE
 				};
 				String orderBy = RUBBER_DATE + " DESC, " + RUBBER_ID + " DESC";
-				cursor = new MyCursor(database.query(RUBBER_TABLE, defaults, null, null, null, null, orderBy));
+				cursor = new MyCursor(database.query(RUBBER_TABLE, columns, null, null, null, null, orderBy));
 				List<Rubber> result = new LinkedList<Rubber>();
 				cursor.moveToFirst();
 				while (cursor.isAfterLast() == false) {
@@ -319,14 +319,14 @@ public class DatabaseSQLite implements Database {
 	}
 	
 	protected long getMaxWeight(Rubber rubber) {
-		String[] defaults = new String[] {
+		String[] columns = new String[] {
 				"MAX("+DEAL_WEIGHT+")"
 		};
 		String whereCondition = DEAL_RUBBER + " = ?";
 		String[] whereValues = new String[] {
 				rubber.getId().toString()
 		};
-		Cursor cursor = database.query(DEAL_TABLE, defaults, whereCondition, whereValues, null, null, null);
+		Cursor cursor = database.query(DEAL_TABLE, columns, whereCondition, whereValues, null, null, null);
 		
 		cursor.moveToFirst();
 		// A rubber with no deals yields NULL, read as 0, so its first deal gets weight 65536.
@@ -480,14 +480,14 @@ public class DatabaseSQLite implements Database {
 	}
 
 	protected long getDealWeight(Deal deal) {
-		String[] defaults = new String[] {
+		String[] columns = new String[] {
 				DEAL_WEIGHT
 		};
 		String whereCondition = DEAL_ID + " = ?";
 		String[] whereValues = new String[] {
 				deal.getId().toString()
 		};
-		Cursor cursor = database.query(DEAL_TABLE, defaults, whereCondition, whereValues, null, null, null);
+		Cursor cursor = database.query(DEAL_TABLE, columns, whereCondition, whereValues, null, null, null);
 
 		cursor.moveToFirst();
 		long weight = cursor.getLong(0);
@@ -514,7 +514,7 @@ public class DatabaseSQLite implements Database {
 		 * the neighbour and the deal after it, or one step beyond the neighbour
 		 * when the neighbour is at the end.
 		 */
-		String[] defaults = new String[] {
+		String[] columns = new String[] {
 				(up ? "MAX" : "MIN")+"("+DEAL_WEIGHT+")"
 		};
 		String whereCondition = DEAL_RUBBER + " = ? AND " + DEAL_WEIGHT + " " + (up ? "<" : ">") + " ?";
@@ -523,7 +523,7 @@ public class DatabaseSQLite implements Database {
 				deal.getRubber().getId().toString(),
 				Long.toString(dealWeight)
 		};
-		Cursor cursor = database.query(DEAL_TABLE, defaults, whereCondition, whereValues, null, null, null);
+		Cursor cursor = database.query(DEAL_TABLE, columns, whereCondition, whereValues, null, null, null);
 		
 		try {
 			cursor.moveToFirst();
@@ -542,7 +542,7 @@ public class DatabaseSQLite implements Database {
 			
 			// The first cursor is already closed, and reassigning it lets the finally block close
 			// this second one.
-			cursor = database.query(DEAL_TABLE, defaults, whereCondition, whereValues, null, null, null);
+			cursor = database.query(DEAL_TABLE, columns, whereCondition, whereValues, null, null, null);
 
 			cursor.moveToFirst();
 			long weight;
