@@ -53,27 +53,27 @@ public class Score {
 
 
     /**
-    * Checks whether one team has enough under points to win the rubber.
-    * @param rubber The rubber to check.
+    * Checks whether one team has enough under points to win the game.
+    * @param game The game to check.
     * @param team The team to check.
-    * @return <code>true</code> if the given team has won the rubber; <code>false</code> otherwise.
+    * @return <code>true</code> if the given team has won the game; <code>false</code> otherwise.
     */
-    public boolean isRubberWon(int rubber, Team team) {
-        // A team wins a game at 100 under points; a rubber index other than 0, 1 or 2 makes
+    public boolean isGameWon(int game, Team team) {
+        // A team wins a game at 100 under points; a game index other than 0, 1 or 2 makes
         // getUnderPoints throw IllegalArgumentException.
-        return getUnderPoints(rubber, team) >= getRubberEndPoints();
+        return getUnderPoints(game, team) >= getGameEndPoints();
     }
 
 
     /**
-    * Checks whether one team has enough under points to win the rubber.
-    * @param rubber The rubber to check.
-    * @return <code>true</code> if one team has won the rubber; <code>false</code> otherwise.
+    * Checks whether one team has enough under points to win the game.
+    * @param game The game to check.
+    * @return <code>true</code> if one team has won the game; <code>false</code> otherwise.
     */
-    public boolean isRubberFinished(int rubber) {
+    public boolean isGameFinished(int game) {
         boolean found = false;
         for (Team team : Team.values()) {
-            if (isRubberWon(rubber, team)) {
+            if (isGameWon(game, team)) {
                 found = true;
                 break;
             }
@@ -82,15 +82,15 @@ public class Score {
     }
 
     /**
-    * Calculates under points of the given team in the given rubber.
-    * @param rubber The rubber to check.
+    * Calculates under points of the given team in the given game.
+    * @param game The game to check.
     * @param team The team to check.
-    * @return The sum of under points in the given team's score in the given rubber.
+    * @return The sum of under points in the given team's score in the given game.
     */
-    protected int getUnderPoints(int rubber, Team team) {
+    protected int getUnderPoints(int game, Team team) {
         int sum = 0;
-        // getUnder throws IllegalArgumentException unless rubber is 0, 1 or 2.
-        for (ScoreEntryUnder entry : teamScores.get(team).getUnder(rubber)) {
+        // getUnder throws IllegalArgumentException unless game is 0, 1 or 2.
+        for (ScoreEntryUnder entry : teamScores.get(team).getUnder(game)) {
             sum += entry.getValue();
         }
         return sum;
@@ -98,10 +98,10 @@ public class Score {
 
 
     /**
-    * Get the number of under points required to win a rubber.
-    * @return Number of under points required to win a rubber.
+    * Get the number of under points required to win a game.
+    * @return Number of under points required to win a game.
     */
-    protected static int getRubberEndPoints() {
+    protected static int getGameEndPoints() {
         return 100;
     }
 
@@ -384,7 +384,7 @@ public class Score {
         // game. After both teams have one game, the next game win ends the rubber, so the index
         // stays within 0..2.
         int game = 0;
-        TeamMap<Integer> rubberUnder = new TeamMap<>(0);
+        TeamMap<Integer> gameUnder = new TeamMap<>(0);
         TeamMap<Boolean> vulnerable = new TeamMap<>(false);
         this.finished = false;
         this.usedInScore.clear();
@@ -433,8 +433,8 @@ public class Score {
                 }
 
                 // End rubber / switch vulnerable.
-                int newUnder = rubberUnder.get(team) + under.getValue();
-                if (newUnder >= getRubberEndPoints()) {  // Rubber is won.
+                int newUnder = gameUnder.get(team) + under.getValue();
+                if (newUnder >= getGameEndPoints()) {  // Game is won.
                     // A game won while already vulnerable is the second game and ends the rubber;
                     // otherwise the team becomes vulnerable.
                     if (teamVulnerable) {  // Vulnerable team has won the rubber.
@@ -451,10 +451,10 @@ public class Score {
                         vulnerable.set(team, true);
                         // A fresh map sets both teams to 0, so the losing side's partscore is
                         // wiped as well.
-                        rubberUnder = new TeamMap<>(0);
+                        gameUnder = new TeamMap<>(0);
                     }
                 } else {
-                    rubberUnder.set(team, newUnder);
+                    gameUnder.set(team, newUnder);
                 }
             } else {  // Contract was not made: undertricks.
                 // Penalty points go to the defenders, so team here is the side that did not

@@ -5,9 +5,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Full score for one of the two teams accross three rubbers. One team,
- * so the over score is saved just once together for all of the rubbers.
- * The under, also called rubber score is saved per rubber.
+ * Full score for one of the two teams accross three games. One team,
+ * so the over score is saved just once together for all of the games.
+ * The under score is saved per game.
  * <p>
  * From the rules: "Over Score is scored immediately after completing the hand and represents
  * bonuses, doubling and re-doubling trials [sic] and bonuses for Undertricks."
@@ -16,14 +16,14 @@ import java.util.List;
  */
 public class TeamScore {
 
-    /** Number of used rubbers in one score. */
-    private static final int RUBBERS_COUNT = 3;
+    /** Number of used games in one score. */
+    private static final int GAMES_COUNT = 3;
 
     /** The over score entries. */
     private final List<ScoreEntryOver> over = new ArrayList<>();
 
-    /** Under score entries for each of the three rubbers. */
-    private final List<List<ScoreEntryUnder>> rubbers = new ArrayList<>(RUBBERS_COUNT);
+    /** Under score entries for each of the three games. */
+    private final List<List<ScoreEntryUnder>> games = new ArrayList<>(GAMES_COUNT);
 
     /** Final score for this team. */
     private ScoreEntryTotal total = null;
@@ -33,23 +33,23 @@ public class TeamScore {
     * Creates a score instance for one team.
     */
     protected TeamScore() {
-	// Initialize the rubbers to a size that will not be extended later.
-	for (int i = 0; i < RUBBERS_COUNT; i++) {
+	// Initialize the games to a size that will not be extended later.
+	for (int i = 0; i < GAMES_COUNT; i++) {
 	    // One list per game index 0..2, matching the game counter in Score.generateScore.
-	    rubbers.add(i, new ArrayList<ScoreEntryUnder>());
+	    games.add(i, new ArrayList<ScoreEntryUnder>());
 	}
     }
 
 
     /**
-    * Checks the rubber to be within the correct interval.
-    * @param rubber The rubber to be checked.
-    * @throws IllegalArgumentException The rubber is not correct.
+    * Checks the game to be within the correct interval.
+    * @param game The game to be checked.
+    * @throws IllegalArgumentException The game is not correct.
     */
-    private void checkRubber(int rubber) {
-	if (rubber < 0 || rubber >= RUBBERS_COUNT) {
+    private void checkGame(int game) {
+	if (game < 0 || game >= GAMES_COUNT) {
 	    throw new IllegalArgumentException(
-		    "Rubber must be between 0 and " + (RUBBERS_COUNT - 1) + ", " + rubber + " given.");
+		    "Game must be between 0 and " + (GAMES_COUNT - 1) + ", " + game + " given.");
 	}
     }
 
@@ -66,15 +66,15 @@ public class TeamScore {
 
     /**
     * Gets the under score entries as an immutable list.
-    * @param rubber The rubber to get the score for.
+    * @param game The game to get the score for.
     * @return An {@link Collections#unmodifiableList(List) immutable} list
-    * of under score entries for the given rubber.
-    * @throws IllegalArgumentException Invalid rubber number
+    * of under score entries for the given game.
+    * @throws IllegalArgumentException Invalid game number
     * (must be 0, 1 or 2).
     */
-    public List<ScoreEntryUnder> getUnder(int rubber) {
-	checkRubber(rubber);
-	return Collections.unmodifiableList(rubbers.get(rubber));
+    public List<ScoreEntryUnder> getUnder(int game) {
+	checkGame(game);
+	return Collections.unmodifiableList(games.get(game));
     }
 
 
@@ -89,8 +89,8 @@ public class TeamScore {
 	    for (ScoreEntryOver entry : this.over) {
 		result += entry.getValue();
 	    }
-	    for (int i = 0; i < RUBBERS_COUNT; i++) {
-		for (ScoreEntryUnder entry : rubbers.get(i)) {
+	    for (int i = 0; i < GAMES_COUNT; i++) {
+		for (ScoreEntryUnder entry : games.get(i)) {
 		    result += entry.getValue();
 		}
 	    }
@@ -126,18 +126,18 @@ public class TeamScore {
 
 
     /**
-    * Adds a score entry to the rubber score.
-    * @param rubber The number of the rubber for which the entry is to be added.
+    * Adds a score entry to the game's under score.
+    * @param game The number of the game for which the entry is to be added.
     * @param entry The score entry to be added.
     * @throws IllegalArgumentException The entry value is not greater than zero
-    * or the referenced rubber is not between 0 and 2.
+    * or the referenced game is not between 0 and 2.
     */
-    protected void addUnder(int rubber, ScoreEntryUnder entry) {
+    protected void addUnder(int game, ScoreEntryUnder entry) {
 	checkEntry(entry);
-	// The entry is checked before the index, so a bad entry is reported even when the rubber is
+	// The entry is checked before the index, so a bad entry is reported even when the game is
 	// also out of range.
-	checkRubber(rubber);
-	rubbers.get(rubber).add(entry);
+	checkGame(game);
+	games.get(game).add(entry);
     }
 
 }

@@ -83,10 +83,10 @@ public class ScoreRulesTest {
 		Score score = rubber.getScore();
 		assertEquals(List.of(100, 150), over(Team.EW));
 		assertEquals(List.of(50, 150), over(Team.NS));
-		assertTrue(score.isRubberWon(0, Team.EW));
+		assertTrue(score.isGameWon(0, Team.EW));
 		// NS's 60 before EW's game no longer counts: 60 and 20 after it make no game.
 		assertEquals(2, score.getTeamScore(Team.NS).getUnder(1).size());
-		assertFalse(score.isRubberFinished(1));
+		assertFalse(score.isGameFinished(1));
 	}
 
 	@Test

@@ -186,9 +186,9 @@ public class ScoreView extends View {
 			// Only the game in play gets a free row: it is unfinished and it is the first or the
 			// one before it is finished. For example, with game 0 finished and game 1 open,
 			// section 2 gets the extra row.
-			boolean addRubber = (!score.isRubberFinished(i)) &&
-					((i == 0) || score.isRubberFinished(i - 1));
-			if ((!score.isFinished()) && addRubber) {
+			boolean gameInPlay = (!score.isGameFinished(i)) &&
+					((i == 0) || score.isGameFinished(i - 1));
+			if ((!score.isFinished()) && gameInPlay) {
 				// There is a free box next to the last row
 				++sectionHeight[i+1];
 			}
@@ -312,7 +312,7 @@ public class ScoreView extends View {
 				drawEntry(canvas, Integer.toString(under.getValue()), highlightEntry == under);
 				canvas.translate(0, entryHeight + entryMargin);
 			}
-			if (score.isRubberWon(j, team)) {
+			if (score.isGameWon(j, team)) {
 				float moveHor;
 				if (isLeft) {
 					// Centres the cross so it sits just outside the column edge in the margin, on
