@@ -173,9 +173,9 @@ public final class RubberActivity extends TabActivity implements OnDataChangeLis
 			handled = true;
 			break;
 		case R.id.edit_rubber:
-			Intent intent1 = new Intent(this, RubberEditActivity.class);
-			intent1.putExtra(RubberEditActivity.INTENT_RUBBER_ID, rubber.getId());
-			startActivity(intent1);
+			Intent editIntent = new Intent(this, RubberEditActivity.class);
+			editIntent.putExtra(RubberEditActivity.INTENT_RUBBER_ID, rubber.getId());
+			startActivity(editIntent);
 			handled = true;
 			break;
 		case R.id.help:

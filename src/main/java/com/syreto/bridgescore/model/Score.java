@@ -424,12 +424,12 @@ public class Score {
                 }
 
                 // Over values for the team that did not make the contract.
-                ScoreEntryOver over1 = new ScoreEntryOver(deal);
+                ScoreEntryOver oppositeOver = new ScoreEntryOver(deal);
                 // An honours or aces bonus can belong to the defending team, so it is checked for
                 // that team on its own entry.
-                addBonuses(deal, over1, team.opposite());
-                if (over1.getValue() != 0) {
-                    teamScores.get(team.opposite()).addOver(over1);
+                addBonuses(deal, oppositeOver, team.opposite());
+                if (oppositeOver.getValue() != 0) {
+                    teamScores.get(team.opposite()).addOver(oppositeOver);
                 }
 
                 // End rubber / switch vulnerable.
@@ -442,10 +442,10 @@ public class Score {
                         // Add rubber bonus.
                         boolean oppositeVulnerable = vulnerable.get(team.opposite());
                         // No deal, because the rubber bonus belongs to the rubber as a whole.
-                        ScoreEntryOver over2 = new ScoreEntryOver(null);
-                        over2.addComponent(ScoreEntryOver.Type.RUBBER,
+                        ScoreEntryOver rubberBonus = new ScoreEntryOver(null);
+                        rubberBonus.addComponent(ScoreEntryOver.Type.RUBBER,
                                 calculateRubberBonus(oppositeVulnerable));
-                        teamScore.addOver(over2);
+                        teamScore.addOver(rubberBonus);
                     } else {
                         game++;
                         vulnerable.set(team, true);
@@ -471,10 +471,10 @@ public class Score {
                 teamScore.addOver(over);
 
                 // Over values for the team that did not make the contract.
-                ScoreEntryOver over1 = new ScoreEntryOver(deal);
-                addBonuses(deal, over1, team.opposite());
-                if (over1.getValue() != 0) {
-                    teamScores.get(team.opposite()).addOver(over1);
+                ScoreEntryOver oppositeOver = new ScoreEntryOver(deal);
+                addBonuses(deal, oppositeOver, team.opposite());
+                if (oppositeOver.getValue() != 0) {
+                    teamScores.get(team.opposite()).addOver(oppositeOver);
                 }
             }
             // Deals after the finishing deal are neither scored nor recorded in usedInScore.
