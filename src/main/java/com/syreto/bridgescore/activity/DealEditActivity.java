@@ -361,7 +361,7 @@ public final class DealEditActivity extends Activity {
 		
 		initializeRadioGroups();
 		
-		((RadioGroup) findViewById(R.id.deal_edit_suit)).setOnCheckedChangeListener(controller);
+		suitGroup.setOnCheckedChangeListener(controller);
 				
 		// The rubber must be loaded first because the deal is looked up inside it.
 		fetchRubber();
