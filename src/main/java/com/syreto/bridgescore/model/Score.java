@@ -25,7 +25,6 @@ public class Score {
     * @param rubber Rubber to create a score for.
     */
     protected Score(Rubber rubber) {
-        usedInScore.clear();
         // Fills teamScores and finished, which the getters read, so it has to run before the
         // object is handed out.
         this.generateScore(rubber);
